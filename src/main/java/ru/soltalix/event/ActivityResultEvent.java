@@ -1,0 +1,31 @@
+package ru.soltalix.event;
+
+import android.content.Intent;
+
+/**
+ * An activity result that TGPlatform.onActivityResult received.
+ */
+public class ActivityResultEvent {
+
+    private final int requestCode;
+    private final int resultCode;
+    private final Intent data;
+
+    public ActivityResultEvent(int requestCode, int resultCode, Intent data) {
+        this.requestCode = requestCode;
+        this.resultCode = resultCode;
+        this.data = data;
+    }
+
+    public int getRequestCode() {
+        return requestCode;
+    }
+
+    public int getResultCode() {
+        return resultCode;
+    }
+
+    public Intent getData() {
+        return data;
+    }
+}
