@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import ru.soltalix.engine.tp.VK;
@@ -87,6 +88,7 @@ public class VkJobsTest extends GameTestBase {
 
         sdk.vkShare(shareBundle(false));
         screen = open(VKShareActivity.class);
+        screen.recreate();
         shareDialog(screen).getDialog().cancel();
         shadowOfMainLooperIdle();
         assertTrue(logged("======vkShare onUserCancel"));
@@ -120,6 +122,13 @@ public class VkJobsTest extends GameTestBase {
         sdk.vkInviteFriends("again");
         shadowOfMainLooperIdle();
         ShadowDialog.getLatestDialog().findViewById(R.id.tg_exit_btn).performClick();
+        assertTrue(logged("======vkInviteFriends onUserCancel"));
+
+        ShadowLog.clear();
+        sdk.vkInviteFriends("back");
+        shadowOfMainLooperIdle();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOfMainLooperIdle();
         assertTrue(logged("======vkInviteFriends onUserCancel"));
     }
 

@@ -268,11 +268,9 @@ public final class VK extends ThirdPlatform {
      */
     public File saveFile(Bitmap bm, String filename) {
         File f = new File(getContext().getCacheDir(), filename);
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f))) {
             bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
             return null;

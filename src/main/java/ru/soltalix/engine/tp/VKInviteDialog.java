@@ -2,6 +2,7 @@ package ru.soltalix.engine.tp;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -96,6 +97,14 @@ public final class VKInviteDialog extends Dialog {
         friendsAdapter = new FriendsAdapter();
         listView.setAdapter(friendsAdapter);
         setCanceledOnTouchOutside(false);
+        // The back key cancels the dialog; it then reports like the exit button, so the caller still
+        // gets its event.
+        setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                findViewById(R.id.tg_exit_btn).performClick();
+            }
+        });
 
         notInstalledButton.setOnClickListener(new View.OnClickListener() {
             @Override

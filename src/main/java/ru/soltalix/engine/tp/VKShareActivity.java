@@ -28,22 +28,27 @@ public class VKShareActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Parameter initParam = parameterHolder;
-        VKShareDialog shareDialog = new VKShareDialog();
-        // 参数为可选 参数
-        shareDialog.setText(initParam.optString("MESSAGE"));
-        Bitmap bitmap = initParam.opt("IMAGE_BITMAP",Bitmap.class);
-        if (bitmap != null) {
+        // A recreated activity (after a rotation, say) finds the holder cleared: the dialog that the
+        // fragment manager restored keeps its text and attachments and only needs the listener again.
+        VKShareDialog restored = (VKShareDialog) getSupportFragmentManager().findFragmentByTag("VK_SHARE_DIALOG");
+        VKShareDialog shareDialog = restored != null ? restored : new VKShareDialog();
+        if (restored == null) {
+            // 参数为可选 参数
+            shareDialog.setText(initParam.optString("MESSAGE"));
+            Bitmap bitmap = initParam.opt("IMAGE_BITMAP",Bitmap.class);
+            if (bitmap != null) {
 
-            // A bitmap is uploaded as PNG.
-            shareDialog.setAttachmentImages(new VKUploadImage[] {
-                    new VKUploadImage(bitmap, VKImageParameters
-                            .pngImage())
-            });
-        }
-        String targetLink = initParam.optString("TARGET_LINK");
-        if(!TextUtils.isEmpty(targetLink)){
-            // The link is passed both as the attachment title and as its URL.
-            shareDialog.setAttachmentLink(targetLink, targetLink);
+                // A bitmap is uploaded as PNG.
+                shareDialog.setAttachmentImages(new VKUploadImage[] {
+                        new VKUploadImage(bitmap, VKImageParameters
+                                .pngImage())
+                });
+            }
+            String targetLink = initParam.optString("TARGET_LINK");
+            if(!TextUtils.isEmpty(targetLink)){
+                // The link is passed both as the attachment title and as its URL.
+                shareDialog.setAttachmentLink(targetLink, targetLink);
+            }
         }
         // 绑定监听, 分别对应成功,取消和失败
         shareDialog
@@ -73,7 +78,9 @@ public class VKShareActivity extends FragmentActivity {
                     }
 
                 });
-        shareDialog.show(getSupportFragmentManager(), "VK_SHARE_DIALOG");
+        if (restored == null) {
+            shareDialog.show(getSupportFragmentManager(), "VK_SHARE_DIALOG");
+        }
         // Cleared after use so that a later launch cannot pick up stale share data.
         parameterHolder = null;
     }
