@@ -90,16 +90,22 @@ public class HClient {
             if (status / 100 != 2) {
                 throw new IOException("HTTP " + status + " from " + url);
             }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-            in.close();
-            return body.toString("UTF-8");
+            return readText(connection.getInputStream());
         } finally {
             connection.disconnect();
         }
+    }
+
+    /**
+     * Reads the stream to its end as UTF-8 text and closes it.
+     */
+    public static String readText(InputStream in) throws IOException {
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            text.write(buffer, 0, n);
+        }
+        in.close();
+        return text.toString("UTF-8");
     }
 }

@@ -9,8 +9,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -20,6 +18,7 @@ import java.util.Map;
 import kh.hyper.core.Module;
 import kh.hyper.core.Parameter;
 import kh.hyper.event.EventManager;
+import kh.hyper.network.HClient;
 import kh.hyper.utils.HL;
 
 import org.json.JSONArray;
@@ -71,14 +70,7 @@ public final class TGPlatform {
         }
         int code = 0;
         try {
-            InputStream in = context.getAssets().open(SETTINGS_FILE);
-            ByteArrayOutputStream text = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                text.write(buffer, 0, n);
-            }
-            in.close();
-            JSONObject settings = new JSONObject(text.toString("UTF-8"));
+            JSONObject settings = new JSONObject(HClient.readText(context.getAssets().open(SETTINGS_FILE)));
             TGController controller = Module.of(TGController.class);
             controller.serverUrl = settings.getString("server_url");
             controller.serviceUrl = settings.getString("service_url");
