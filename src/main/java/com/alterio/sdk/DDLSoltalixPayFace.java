@@ -10,7 +10,6 @@ import android.view.View;
 
 import com.alterio.autoupdate.ResourceUtil;
 import com.alterio.common.inface.SDKManager;
-import com.unity3d.player.UnityPlayer;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -98,7 +97,6 @@ public class DDLSoltalixPayFace extends Activity implements View.OnClickListener
 		}
 		
 		ispayment = true;
-		Activity mActivity = UnityPlayer.currentActivity;
 		PaymentManager.PaymentRequest request = new PaymentManager.PaymentRequest();
 		request.setProductId(productID);
 		request.setAmount(amount);

@@ -157,13 +157,13 @@ public class SDKInterfaceImpl implements SDKInterface, SDKEnterGameInterface {
 	private void loginSDK() {
 		showLog("loginSDK");
 
-		final Context m_Context = UnityPlayer.currentActivity;
+		final Activity activity = UnityPlayer.currentActivity;
 		// Colons in the fingerprint become underscores, so "AB:CD" becomes "AB_CD".
-		final String mKeyStoreMD5 =Utils.getCertificateSHA1MD5Fingerprint(m_Context,"MD5").replace(":", "_");
+		final String mKeyStoreMD5 =Utils.getCertificateSHA1MD5Fingerprint(activity,"MD5").replace(":", "_");
 		
 		showLog("mKeyStoreMD5=="+mKeyStoreMD5);
 
-		TGPlatform.getInstance().getUserManager().requestLogin(((Activity)m_Context), new UserLoginHandler() {
+		TGPlatform.getInstance().getUserManager().requestLogin(activity, new UserLoginHandler() {
 			@Override
 			protected void onLoginSuccess(User user) {
 				String uid = user.getUserId();
@@ -212,8 +212,7 @@ public class SDKInterfaceImpl implements SDKInterface, SDKEnterGameInterface {
 			showLog("subWindow is showed : " + isSUSWindowShow);
 		} else {
 			showLog("showSusWindow createToolbar:" + isSUSWindowShow);
-			final Context m_Context = UnityPlayer.currentActivity;
-			TGPlatform.getInstance().createToolbar(((Activity)m_Context));
+			TGPlatform.getInstance().createToolbar(UnityPlayer.currentActivity);
 
 			isSUSWindowShow = true;
 		}
