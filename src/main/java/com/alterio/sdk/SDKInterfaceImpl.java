@@ -272,7 +272,7 @@ public class SDKInterfaceImpl implements SDKInterface, SDKEnterGameInterface {
 
 		Uri uri = Uri.parse("https://community.example/group");
 		Intent mIntent = new Intent();
-        mIntent.setAction("android.intent.action.VIEW");
+        mIntent.setAction(Intent.ACTION_VIEW);
         mIntent.setData(uri);
         
         final Context m_Context = UnityPlayer.currentActivity;

@@ -147,8 +147,7 @@ public final class VK extends ThirdPlatform {
 
         @Override
         public void onError(VKError error) {
-            // -102: authorization canceled by the user
-            if (error.errorCode == -102) {
+            if (error.errorCode == VKError.VK_CANCELED) {
                 if (currentState.get() == STATE_SHARING) {
                     currentState.set(STATE_NORMAL);
                     EventManager.instance.dispatch(new ShareEvent(2, null));
