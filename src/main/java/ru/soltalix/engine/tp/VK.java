@@ -182,7 +182,7 @@ public final class VK extends ThirdPlatform {
     private String defaultShareLink;
     private String defaultShareLinkTitle;
     private String defaultShareMessage;
-    private String dafaultInviteMessage;
+    private String defaultInviteMessage;
 
     private String vkUserId;
     private String vkToken;
@@ -236,7 +236,7 @@ public final class VK extends ThirdPlatform {
 
         defaultShareMessage = parameterHolder.optString("share_message");
 
-        dafaultInviteMessage = parameterHolder.optString("invite_message");
+        defaultInviteMessage = parameterHolder.optString("invite_message");
 
         vkFansPage = parameterHolder.optString("fans_url");
     }
@@ -323,7 +323,7 @@ public final class VK extends ThirdPlatform {
     @Override
     public void requestInviteFriend(Parameter parameterHolder) {
         if (TextUtils.isEmpty(parameterHolder.optString(Protocol.InviteFriend.TEXT))) {
-            parameterHolder.put(Protocol.InviteFriend.TEXT, dafaultInviteMessage);
+            parameterHolder.put(Protocol.InviteFriend.TEXT, defaultInviteMessage);
         }
 
         // Same login gate as share. TEXT was already defaulted, so the resumed call finds it set.

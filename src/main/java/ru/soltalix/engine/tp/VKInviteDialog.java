@@ -284,7 +284,7 @@ public final class VKInviteDialog extends Dialog {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            List<VKUserInfo> dataSouce = notInstalledSide ? notInstalledFriendsList : installedFriendsList;
+            List<VKUserInfo> dataSource = notInstalledSide ? notInstalledFriendsList : installedFriendsList;
 
             if(convertView == null){
                 convertView = View.inflate(getContext(), R.layout.tg_vk_friend_item, null);
@@ -299,16 +299,16 @@ public final class VKInviteDialog extends Dialog {
                     @Override
                     public void onClick(View v) {
 
-                        List<VKUserInfo> dataSouce = notInstalledSide ? notInstalledFriendsList : installedFriendsList;
+                        List<VKUserInfo> dataSource = notInstalledSide ? notInstalledFriendsList : installedFriendsList;
                         int pos = (Integer) v.getTag();
-                        doInvite(dataSouce.get(pos).id);
+                        doInvite(dataSource.get(pos).id);
                     }
                 });
                 convertView.setTag(viewHolder);
             }
 
             ViewHolder viewHolder = (ViewHolder) convertView.getTag();
-            VKUserInfo vkUserInfo = dataSouce.get(position);
+            VKUserInfo vkUserInfo = dataSource.get(position);
             ImageLoader.getInstance().displayImage(vkUserInfo.avatarUrl, viewHolder.avatarImg);
             viewHolder.nameText.setText(vkUserInfo.name);
             // Must be refreshed on every bind, or a recycled row would invite the friend it showed

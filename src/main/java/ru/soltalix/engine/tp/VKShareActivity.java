@@ -65,15 +65,15 @@ public class VKShareActivity extends FragmentActivity {
 
                     @Override
                     public void onVkShareError(VKError error) {
-                        String error1 = null;
+                        String errorMessage = null;
                         if (error.apiError != null) {
-                            error1 = error.apiError.errorMessage;
+                            errorMessage = error.apiError.errorMessage;
                         }
                         else {
-                            error1 = error.errorMessage;
+                            errorMessage = error.errorMessage;
                         }
 
-                        EventManager.instance.dispatch(new ShareEvent(1, error1));
+                        EventManager.instance.dispatch(new ShareEvent(1, errorMessage));
                         finish();
                     }
 
