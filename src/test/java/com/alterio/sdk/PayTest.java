@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 8, pay, with the server id that job 9 (enter game) sets.
+ * Pay, with the server id that enter game sets.
  */
 public class PayTest extends GameTestBase {
 

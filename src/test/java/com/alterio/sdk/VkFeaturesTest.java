@@ -44,10 +44,10 @@ import stubs.VkApiServer;
 import stubs.VkSignIn;
 
 /**
- * Jobs 9 to 15: the follow check of enter game, share, invite, community page, follow, the extras and
+ * The follow check of enter game, share, invite, community page, follow, the extras and
  * the parked-request rule.
  */
-public class VkJobsTest extends GameTestBase {
+public class VkFeaturesTest extends GameTestBase {
 
     @Test
     public void enterGameTellsTheGameAboutAFollower() {

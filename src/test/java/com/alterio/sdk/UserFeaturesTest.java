@@ -28,9 +28,9 @@ import ru.soltalix.ui.LoginActivity;
 import stubs.VkSignIn;
 
 /**
- * Jobs 2 to 7: login, account change, platform logout, floating toolbar, user centre, customer service.
+ * Login, account change, platform logout, floating toolbar, user centre, customer service.
  */
-public class UserJobsTest extends GameTestBase {
+public class UserFeaturesTest extends GameTestBase {
 
     @Test
     public void loginThroughVkSendsTheAccountToTheGame() {
